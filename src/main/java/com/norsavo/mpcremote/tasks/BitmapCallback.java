@@ -1,0 +1,7 @@
+package com.norsavo.mpcremote.tasks;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+    void onBitmapLoaded(Bitmap bitmap);
+}

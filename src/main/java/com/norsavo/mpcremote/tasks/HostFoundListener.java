@@ -1,0 +1,5 @@
+package com.norsavo.mpcremote.tasks;
+
+public interface HostFoundListener {
+    void onHostFound(String host);
+}
