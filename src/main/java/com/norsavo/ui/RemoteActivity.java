@@ -22,7 +22,7 @@ import com.norsavo.mpcremote.FileBrowserActivity;
 import com.norsavo.mpcremote.R;
 import com.norsavo.mpcremote.ResponseCallback;
 import com.norsavo.mpcremote.RemoteHelper;
-import com.norsavo.mpcremote.ServerSettingsActivity;
+import com.norsavo.mpcremote.SettingsActivity;
 import com.norsavo.mpcremote.mpc.Client;
 import com.norsavo.mpcremote.mpc.PlaybackState;
 import com.norsavo.mpcremote.mpc.PlayerStatus;
@@ -156,7 +156,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener {
 	}
 
 	final void openServerSettings() {
-		startActivity(new Intent(this, ServerSettingsActivity.class));
+		startActivity(new Intent(this, SettingsActivity.class));
 	}
 
 	/**

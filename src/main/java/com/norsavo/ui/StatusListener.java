@@ -3,7 +3,7 @@ package com.norsavo.ui;
 import com.norsavo.mpcremote.mpc.PlayerStatus;
 import com.norsavo.mpcremote.tasks.ItemSelectedListener;
 
-class StatusListener implements ItemSelectedListener {
+class StatusListener implements ItemSelectedListener<PlayerStatus> {
 
 	final RemoteActivity activity;
 	

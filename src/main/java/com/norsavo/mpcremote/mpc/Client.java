@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.norsavo.mpcremote.MPCRemoteActivity;
 import com.norsavo.mpcremote.R;
 import com.norsavo.mpcremote.RemoteHelper;
 import com.norsavo.mpcremote.ResponseCallback;
@@ -24,6 +23,7 @@ import com.norsavo.mpcremote.tasks.BitmapDownloadTask;
 import com.norsavo.mpcremote.tasks.CommandTask;
 import com.norsavo.mpcremote.tasks.ItemSelectedListener;
 import com.norsavo.mpcremote.tasks.StatusFetcher;
+import com.norsavo.ui.RemoteActivity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -256,7 +256,7 @@ public class Client extends Service {
 
     private void showNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        final Intent notificationIntent = new Intent(this, MPCRemoteActivity.class);
+        final Intent notificationIntent = new Intent(this, RemoteActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -9,7 +9,7 @@ import org.apache.http.HttpResponse;
  */
 final class RefreshCallback implements ResponseCallback {
     @Override
-    public void onResponse(HttpResponse response) {
+    public void handleResponse(HttpResponse response) {
         Client.refreshStatus();
     }
 }

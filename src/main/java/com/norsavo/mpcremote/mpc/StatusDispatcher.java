@@ -1,7 +1,7 @@
 package com.norsavo.mpcremote.mpc;
 
-import com.norsavo.mpcremote.MPCRemoteActivity;
 import com.norsavo.mpcremote.tasks.ItemSelectedListener;
+import com.norsavo.ui.RemoteActivity;
 
 /**
  * Handles each poll result. It tracks consecutive Unavailable results and forwards only statuses
@@ -18,7 +18,7 @@ final class StatusDispatcher implements ItemSelectedListener<PlayerStatus> {
         // Fires only when the count reaches exactly 300, about 300 s at one poll per second. Later
         // failures do not fire it again until a non-Unavailable result resets the count.
         if (Client.unavailableCount == 300)
-            MPCRemoteActivity.onServerUnavailable();
+            RemoteActivity.closeApp();
 
         if (!newStatus.equals(Client.currentStatus)) {
             for (Object listener : Client.listeners) {

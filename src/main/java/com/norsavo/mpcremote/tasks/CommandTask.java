@@ -69,7 +69,7 @@ public class CommandTask extends AsyncTask<NameValuePair, Void, HttpResponse> {
     protected void deliverResponse(HttpResponse response) {
         super.onPostExecute(response);
         if (callback != null) {
-            callback.onResponse(response);
+            callback.handleResponse(response);
         }
     }
 

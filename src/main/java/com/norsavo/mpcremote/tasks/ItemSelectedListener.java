@@ -1,9 +1,7 @@
 package com.norsavo.mpcremote.tasks;
 
-import com.norsavo.mpcremote.mpc.PlayerStatus;
-
-public interface ItemSelectedListener {
+public interface ItemSelectedListener<T> {
 
 
-    void onItemSelected(PlayerStatus status);
+    void onItemSelected(T item);
 }

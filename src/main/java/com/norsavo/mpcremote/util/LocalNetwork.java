@@ -72,7 +72,7 @@ public class LocalNetwork {
         }
 
         if (localAddress != null) {
-            broadcastPrefix = localAddress.replaceFirst("", "$1.$2.$3.");
+            broadcastPrefix = localAddress.replaceFirst("(\\d+)\\.(\\d+)\\.(\\d+)\\.\\d+", "$1.$2.$3.");
         }
     }
 
