@@ -60,6 +60,9 @@ public class CommandTask extends AsyncTask<NameValuePair, Void, HttpResponse> {
             exception = e.getLocalizedMessage();
         } catch (IOException e) {
             exception = e.getLocalizedMessage();
+        } catch (IllegalStateException e) {
+            // no host: the remote is disabled or no server is saved
+            exception = e.getLocalizedMessage();
         }
 
         return new ErrorResponse(exception);

@@ -43,6 +43,8 @@ public class LocalNetwork {
         } catch (URISyntaxException e) {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } catch (IllegalStateException e) {
+            // no host: the remote is disabled or no server is saved
         }
         return reachable;
     }

@@ -32,6 +32,7 @@ public final class AppRunner {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("30820122300d06092a864886f70d0101")};
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(RemoteHelper.SERVER_ADDRESS, server).commit();
+        RemoteHelper.init(PreferenceManager.getDefaultSharedPreferences(app));
         Client.listeners.clear();
         Client.currentStatus = new PlayerStatus();
         Client.unavailableCount = 0;
@@ -62,12 +63,12 @@ public final class AppRunner {
         }
     }
 
-    /** Runs the app for a while, as a user waits. */
+    /** Runs the app once round, and on for a while, as a user waits. */
     public static void run(long millis) throws InterruptedException {
         final long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        do {
             step();
-        }
+        } while (System.currentTimeMillis() < end);
     }
 
     private static void step() throws InterruptedException {
