@@ -1,7 +1,11 @@
 package com.norsavo.ui;
 
-import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.norsavo.mpcremote.R;
 import com.norsavo.mpcremote.mpc.AppRunner;
 
 import org.junit.Test;
@@ -25,14 +29,14 @@ public class RemoteLauncher {
         AppRunner.run(Long.getLong("seconds", 5) * 1000);
 
         System.out.println("Remote screen:");
-        System.out.println("  title:    " + ((android.widget.TextView) remote.findViewById(com.norsavo.mpcremote.R.id.titleTextView)).getText());
+        System.out.println("  title:    " + ((TextView) remote.findViewById(R.id.titleTextView)).getText());
         System.out.println("  time:     " + remote.progressTimeText.getText() + " / "
-                + ((android.widget.TextView) remote.findViewById(com.norsavo.mpcremote.R.id.totalTimeTextView)).getText());
+                + ((TextView) remote.findViewById(R.id.totalTimeTextView)).getText());
         System.out.println("  volume:   " + remote.volumeSeekBar.getProgress());
         System.out.println("  service:  " + (AppRunner.service() != null ? "running" : "not started"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("  dialog:   " + org.robolectric.Shadows.shadowOf(dialog).getTitle());
+            System.out.println("  dialog:   " + shadowOf(dialog).getTitle());
         }
         controller.pause().stop().destroy();
     }
