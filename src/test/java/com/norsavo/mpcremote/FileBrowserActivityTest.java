@@ -62,13 +62,7 @@ public class FileBrowserActivityTest {
         assertFalse(browser.isFinishing());
         list.performItemClick(null, 1, 1);
         assertTrue(browser.isFinishing());
-        AppRunner.runUntil(() -> {
-            try {
-                return Recorder.get(server + "/variables.html").contains("<p id=\"file\">episode.mkv</p>\n<p id=\"state\">2</p>");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppRunner.runUntilServes(server + "/variables.html", "<p id=\"file\">episode.mkv</p>\n<p id=\"state\">2</p>");
         remote.pause().stop().destroy();
         AppRunner.run(50);
         standIn.stop();

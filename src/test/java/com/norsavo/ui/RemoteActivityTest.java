@@ -23,7 +23,6 @@ import com.norsavo.mpcremote.mpc.PlayerStatus;
 import com.norsavo.mpcremote.mpc.Recorder;
 
 import java.io.File;
-import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,24 +70,14 @@ public class RemoteActivityTest {
         remote = (RemoteActivity) controller.get();
     }
 
-    private void openInPlayer(String name) throws Exception {
-        Recorder.get(server + "/browser.html?path=" + URLEncoder.encode(new File(media.getRoot(), name).getPath(), "UTF-8"));
-    }
-
     private void startPlaying() throws Exception {
-        openInPlayer("a.mkv");
+        AppRunner.openInPlayer(server, new File(media.getRoot(), "a.mkv"));
         start(server);
         AppRunner.runUntil(() -> remote.playerStatus.getState() == PlaybackState.Playing);
     }
 
     private void runUntilPlayerShows(String variable) throws Exception {
-        AppRunner.runUntil(() -> {
-            try {
-                return Recorder.get(server + "/variables.html").contains(variable);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppRunner.runUntilServes(server + "/variables.html", variable);
     }
 
     private String text(int id) {
@@ -129,7 +118,7 @@ public class RemoteActivityTest {
     public void screenFollowsThePlayerAndDisablesControlsWhileUnavailable() throws Exception {
         start(server);
         AppRunner.runUntil(() -> text(R.id.titleTextView).equals(remote.getString(R.string.no_file_selected)));
-        openInPlayer("a.mkv");
+        AppRunner.openInPlayer(server, new File(media.getRoot(), "a.mkv"));
         AppRunner.runUntil(() -> text(R.id.titleTextView).equals("a.mkv"));
         assertEquals("00:01:00", text(R.id.totalTimeTextView));
         assertTrue(remote.findViewById(R.id.togglePlayButton).isEnabled());

@@ -11,6 +11,9 @@ import android.preference.PreferenceManager;
 
 import com.norsavo.mpcremote.RemoteHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,6 +64,22 @@ public final class AppRunner {
                 throw new AssertionError("timed out");
             step();
         }
+    }
+
+    /** Has the player at server open a file, as a tap in the file browser does. */
+    public static void openInPlayer(String server, File file) throws IOException {
+        Recorder.get(server + "/browser.html?path=" + URLEncoder.encode(file.getPath(), "UTF-8"));
+    }
+
+    /** Runs the app until the page at url holds text. */
+    public static void runUntilServes(String url, String text) throws InterruptedException {
+        runUntil(() -> {
+            try {
+                return Recorder.get(url).contains(text);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Runs the app once round, and on for a while, as a user waits. */

@@ -21,7 +21,6 @@ import com.norsavo.mpcremote.R;
 import com.norsavo.mpcremote.tasks.ItemSelectedListener;
 
 import java.io.File;
-import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +50,7 @@ public class ClientTest {
         media.newFile("b.mkv");
         standIn = new WebInterfaceStandIn(0, media.getRoot());
         server = "http://127.0.0.1:" + standIn.getPort();
-        Recorder.get(server + "/browser.html?path=" + URLEncoder.encode(new File(media.getRoot(), "a.mkv").getPath(), "UTF-8"));
+        AppRunner.openInPlayer(server, new File(media.getRoot(), "a.mkv"));
         AppRunner.install(server);
         controller = AppRunner.launch();
         AppRunner.runUntil(() -> Client.currentStatus.getState() == PlaybackState.Playing && AppRunner.service() != null);
