@@ -142,6 +142,7 @@ public class Client extends Service {
         notificationManager.cancel(1);
         audioManager.unregisterRemoteControlClient(remoteControl);
         audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+        audioManager.abandonAudioFocus(null);
         super.onDestroy();
     }
 
@@ -197,6 +198,9 @@ public class Client extends Service {
     public static void timeSkip(final ResponseCallback callback) {
         // Steps 10000 back in position units, clamped at 0. The seek is sent as a percentage of
         // duration. Example: position 70000, duration 200000 gives 60000 / 200000 * 100 = 30.0.
+        // With no duration known there is nothing to seek in, so nothing is sent.
+        if (currentStatus.getDuration() == 0)
+            return;
         int targetPosition = currentStatus.getPosition() > 10000 ? currentStatus.getPosition() - 10000: 0;
         float targetPercent = ((float) targetPosition) / currentStatus.getDuration() * 100f;
         seekToPercent(callback, targetPercent);
@@ -246,7 +250,7 @@ public class Client extends Service {
 
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
         audioManager.registerRemoteControlClient(remoteControl);
-        // Audio focus is requested without a focus listener.
+        // Audio focus is requested without a focus listener, and abandoned in onDestroy.
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         // addListener calls updateRemoteControl at once, so remoteControl must be created and

@@ -63,6 +63,8 @@ public class CommandTask extends AsyncTask<NameValuePair, Void, HttpResponse> {
         } catch (IllegalStateException e) {
             // no host: the remote is disabled or no server is saved
             exception = e.getLocalizedMessage();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return new ErrorResponse(exception);

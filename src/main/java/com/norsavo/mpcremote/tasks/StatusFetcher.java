@@ -63,6 +63,8 @@ public class StatusFetcher extends AsyncTask<Void, Void, PlayerStatus> {
             return unavailable(e);
         } catch (RuntimeException e) {
             return unavailable(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
