@@ -37,7 +37,7 @@ public class FileBrowserActivity extends ListActivity implements BrowserListCall
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        final BrowseEntry entry = (BrowseEntry) adapter.getItem(position);
+        final BrowseEntry entry = adapter.getItem(position);
         if (entry.isDirectory()) {
             new BrowserListTask(this, entry.getPath()).execute();
         } else {

@@ -7,8 +7,8 @@ import java.util.List;
  */
 class ScanCompleteRunnable implements Runnable {
     final SettingsActivity owner;
-    final List hosts;
-    ScanCompleteRunnable(SettingsActivity owner, List hosts) {
+    final List<String> hosts;
+    ScanCompleteRunnable(SettingsActivity owner, List<String> hosts) {
         this.owner = owner;
         this.hosts = hosts;
     }

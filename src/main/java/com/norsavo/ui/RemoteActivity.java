@@ -71,7 +71,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener {
 	int seekPosition;
 	PlayerStatus playerStatus = new PlayerStatus();
 
-	private final ItemSelectedListener statusListener = new StatusListener(this);
+	private final ItemSelectedListener<PlayerStatus> statusListener = new StatusListener(this);
 
 	private static RemoteActivity instance;
 

@@ -42,10 +42,10 @@ public class Client extends Service {
      */
     static PlayerStatus currentStatus = new PlayerStatus();
     /**
-     * Raw set of ItemSelectedListener objects. Since it is a set, adding the same listener twice
-     * gives it no extra updates. Polling runs only while the set is non-empty.
+     * Since it is a set, adding the same listener twice gives it no extra updates. Polling runs
+     * only while the set is non-empty.
      */
-    static final Set listeners = new HashSet();
+    static final Set<ItemSelectedListener<PlayerStatus>> listeners = new HashSet<ItemSelectedListener<PlayerStatus>>();
     /**
      * Counts consecutive polls that returned Unavailable. Any other state resets it to 0.
      */
@@ -57,7 +57,7 @@ public class Client extends Service {
     static boolean artworkPending = false;
 
     NotificationManager notificationManager;
-    private static ItemSelectedListener notificationUpdater;
+    private static ItemSelectedListener<PlayerStatus> notificationUpdater;
     private static RemoteControlClient remoteControl;
     /**
      * A new Timer is created on each startPolling call, because a cancelled Timer cannot schedule
@@ -70,7 +70,7 @@ public class Client extends Service {
     private static int updateCount = 0;
     private AudioManager audioManager;
     private ComponentName mediaButtonReceiver;
-    private final static ItemSelectedListener statusUpdater = new RemoteControlUpdater();
+    private final static ItemSelectedListener<PlayerStatus> statusUpdater = new RemoteControlUpdater();
     private static final ResponseCallback refreshCallback = new RefreshCallback();
 
     /**
@@ -86,7 +86,7 @@ public class Client extends Service {
      * The listener gets the current status at once, before it is added. Adding the first listener
      * starts polling.
      */
-    public static void addListener(ItemSelectedListener listener) {
+    public static void addListener(ItemSelectedListener<PlayerStatus> listener) {
         listener.onItemSelected(currentStatus);
 
         listeners.add(listener);
@@ -154,7 +154,7 @@ public class Client extends Service {
     /**
      * Polling stops whenever the set ends up empty, even if this listener was never in it.
      */
-    public static void removeListener(ItemSelectedListener listener) {
+    public static void removeListener(ItemSelectedListener<PlayerStatus> listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
             stopPolling();

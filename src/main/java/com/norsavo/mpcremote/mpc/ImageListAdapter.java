@@ -11,10 +11,9 @@ import android.widget.TextView;
 import com.norsavo.mpcremote.R;
 
 /**
- * Items must be BrowseEntry, because getView casts each item to that type. Each row shows the
- * item's icon and its toString text.
+ * Each row shows the item's icon and its toString text.
  */
-public class ImageListAdapter extends ArrayAdapter {
+public class ImageListAdapter extends ArrayAdapter<BrowseEntry> {
     public ImageListAdapter(Context context) {
         super(context, R.layout.list_item_with_image);
     }
@@ -29,7 +28,7 @@ public class ImageListAdapter extends ArrayAdapter {
         }
 
         // Get the BrowseEntry item for this position
-        BrowseEntry item = (BrowseEntry) getItem(position);
+        BrowseEntry item = getItem(position);
         // Populate the data into the template view using the data object
         if (item != null && result != null) {
             ImageView imageView = (ImageView) result.findViewById(R.id.list_item_image);

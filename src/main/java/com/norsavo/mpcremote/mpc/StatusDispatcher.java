@@ -21,8 +21,8 @@ final class StatusDispatcher implements ItemSelectedListener<PlayerStatus> {
             RemoteActivity.closeApp();
 
         if (!newStatus.equals(Client.currentStatus)) {
-            for (Object listener : Client.listeners) {
-                ((ItemSelectedListener) listener).onItemSelected(newStatus);
+            for (ItemSelectedListener<PlayerStatus> listener : Client.listeners) {
+                listener.onItemSelected(newStatus);
             }
 
             // Listeners receive the new status before currentStatus is replaced.

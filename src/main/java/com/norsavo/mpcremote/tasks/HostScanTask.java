@@ -7,7 +7,7 @@ import com.norsavo.mpcremote.util.LocalNetwork;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HostScanTask extends AsyncTask<Void, String, List> {
+public class HostScanTask extends AsyncTask<Void, String, List<String>> {
 
     private final String port;
     private final HostFoundListener progressListener;
@@ -21,8 +21,8 @@ public class HostScanTask extends AsyncTask<Void, String, List> {
         this.completion = completion;
     }
 
-    protected List scanHosts(Void... params) {
-        List<String> hosts = new ArrayList();
+    protected List<String> scanHosts(Void... params) {
+        List<String> hosts = new ArrayList<String>();
         String local = LocalNetwork.getLocalAddress();
         for (int i = 1; i < 256 && !isCancelled(); i++) {
             final String host = "http://" + hostPrefix + i + ":" + port;
@@ -35,7 +35,7 @@ public class HostScanTask extends AsyncTask<Void, String, List> {
         return hosts;
     }
 
-    protected void deliverHosts(List hosts) {
+    protected void deliverHosts(List<String> hosts) {
         super.onPostExecute(hosts);
         if (completion != null) {
             completion.run();
@@ -52,12 +52,12 @@ public class HostScanTask extends AsyncTask<Void, String, List> {
     }
 
     @Override
-    protected List doInBackground(Void... params) {
+    protected List<String> doInBackground(Void... params) {
         return scanHosts(params);
     }
 
     @Override
-    protected void onPostExecute(List list) {
+    protected void onPostExecute(List<String> list) {
         deliverHosts(list);
     }
 

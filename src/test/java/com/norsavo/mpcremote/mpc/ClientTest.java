@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.norsavo.mpcremote.R;
-import com.norsavo.mpcremote.tasks.ItemSelectedListener;
 
 import java.io.File;
 
@@ -124,7 +123,7 @@ public class ClientTest {
         controller.pause();
         standIn.stop();
         final int[] received = {0};
-        Client.listeners.add((ItemSelectedListener<PlayerStatus>) status -> received[0]++);
+        Client.listeners.add(status -> received[0]++);
         StatusDispatcher dispatcher = new StatusDispatcher();
         PlayerStatus paused = new PlayerStatus();
         paused.setState(PlaybackState.Paused);
