@@ -18,9 +18,9 @@ class AdvancedItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// advanced_options_map must match advanced_options in length and order. The tapped
 		// position picks the command code, which is sent without a callback.
-		int[] vals = owner.activity.getResources().getIntArray(
+		int[] commandIds = owner.activity.getResources().getIntArray(
 				R.array.advanced_options_map);
-		CommandTask.send(vals[position], null);
+		CommandTask.send(commandIds[position], null);
 	}
 
 }

@@ -17,7 +17,7 @@ class PlaySeekListener implements SeekBar.OnSeekBarChangeListener {
 		activity.seekingProgress = false;
 		// Converts milliseconds to a percent: 30000 of 120000 gives 25.0.
 		final float position = (float) activity.seekPosition
-				/ (float) activity.playerStatus.getDuration() * 100;
+				/ activity.playerStatus.getDuration() * 100;
 		Client.seekToPercent(new SeekCallback(this, position), position);
 	}
 
@@ -28,8 +28,7 @@ class PlaySeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user moves update seekPosition. Progress 45 becomes 90000 ms, shown as 00:01:30.
 		if (fromUser) {
-			// each seek bar step is 2000 ms
-			activity.seekPosition = progress * 2000;
+			activity.seekPosition = progress * activity.progressStepMs;
 			activity.progressTimeText.setText(activity.formatTime(activity.seekPosition / 1000));
 		}
 	}

@@ -56,10 +56,9 @@ public class RemoteActivity extends Activity implements View.OnClickListener {
 	AlertDialog checkingServerDialog;
 
 	/**
-	 * Also the length of one progress seek bar step in milliseconds. PlaySeekListener hardcodes
-	 * the same 2000.
+	 * The length of one progress seek bar step in milliseconds.
 	 */
-	private final int pollIntervalMs = 2000;
+	final int progressStepMs = 2000;
 	private boolean configChanging;
 
 	/**
@@ -121,9 +120,9 @@ public class RemoteActivity extends Activity implements View.OnClickListener {
 			// Duration and position are in milliseconds, with one step per 2000 ms: a 90000 ms
 			// file gives a max of 45.
 			playProgressSeekBar.setMax(status.getDuration()
-					/ pollIntervalMs);
+					/ progressStepMs);
 			playProgressSeekBar.setProgress(status.getPosition()
-					/ pollIntervalMs);
+					/ progressStepMs);
 		}
 		if (!volumeTracking)
 			volumeSeekBar.setProgress(status.getVolume());
@@ -250,12 +249,12 @@ public class RemoteActivity extends Activity implements View.OnClickListener {
 						new HelpClickListener(this))
 				.create();
 
-		final ImageView iv = new ImageView(this);
-		iv.setImageResource(R.drawable.mpchcwebinterfacesettings);
+		final ImageView helpImage = new ImageView(this);
+		helpImage.setImageResource(R.drawable.mpchcwebinterfacesettings);
 		helpDialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.app_name_help))
 				.setMessage(getString(R.string.help_message))
-				.setView(iv)
+				.setView(helpImage)
 				.setPositiveButton(android.R.string.ok, null)
 				.setNegativeButton(R.string.go_to_server_settings,
 						new HelpSettingsClickListener(this))
@@ -278,10 +277,10 @@ public class RemoteActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// Only the command buttons register this activity as their click listener, so the cast
 		// holds.
-		final CommandImageButton but = (CommandImageButton) v;
+		final CommandImageButton button = (CommandImageButton) v;
 		// Blocks repeat taps until CommandCallback re-enables the button after the response.
-		but.setClickable(false);
-		but.sendCommand(new CommandCallback(this, but));
+		button.setClickable(false);
+		button.sendCommand(new CommandCallback(this, button));
 
 	}
 	

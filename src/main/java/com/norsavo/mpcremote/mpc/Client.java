@@ -236,8 +236,8 @@ public class Client extends Service {
     @SuppressWarnings("deprecation")
     private void registerMediaButton() {
         // The receiver instance is used only to get its class name.
-        RCBroadcastReceiver rcr = new RCBroadcastReceiver();
-        mediaButtonReceiver = new ComponentName(getPackageName(), rcr.getReceiverName());
+        RCBroadcastReceiver receiver = new RCBroadcastReceiver();
+        mediaButtonReceiver = new ComponentName(getPackageName(), receiver.getReceiverName());
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(mediaButtonReceiver);
         // Media button presses arrive as broadcasts to RCBroadcastReceiver.

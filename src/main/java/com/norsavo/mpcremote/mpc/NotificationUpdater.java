@@ -24,9 +24,7 @@ class NotificationUpdater implements ItemSelectedListener<PlayerStatus> {
 
     @Override
     public void onItemSelected(PlayerStatus newStatus) {
-        String statusString = newStatus.getTitle();
-
-        views.setTextViewText(R.id.titleTextView, statusString);
+        views.setTextViewText(R.id.titleTextView, newStatus.getTitle());
         // Playback buttons are hidden while the server is Unavailable, but the notification is
         // still reposted.
         views.setViewVisibility(R.id.togglePlayButton,

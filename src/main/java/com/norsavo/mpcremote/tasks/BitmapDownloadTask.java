@@ -20,8 +20,8 @@ public class BitmapDownloadTask extends AsyncTask<Void, Bitmap, Bitmap> {
     protected Bitmap downloadBitmap(Void... params) {
         HttpURLConnection urlConnection = null;
         try {
-            URL uri = new URL(url);
-            urlConnection = (HttpURLConnection) uri.openConnection();
+            URL imageUrl = new URL(url);
+            urlConnection = (HttpURLConnection) imageUrl.openConnection();
             urlConnection.connect();
             return BitmapFactory.decodeStream(urlConnection.getInputStream());
         } catch (IOException e) {

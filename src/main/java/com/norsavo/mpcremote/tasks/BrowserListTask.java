@@ -32,9 +32,9 @@ public class BrowserListTask extends AsyncTask<Void, Set<BrowseEntry>, Set<Brows
     }
 
     protected Set<BrowseEntry> fetchEntries(Void... params) {
-        final BasicHttpParams params2 = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params2, 1000);
-        HttpClient client = new DefaultHttpClient(params2);
+        final BasicHttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 1000);
+        HttpClient client = new DefaultHttpClient(httpParams);
 
         HttpGet request;
         Set<BrowseEntry> browseList = new TreeSet<BrowseEntry>();
@@ -44,10 +44,10 @@ public class BrowserListTask extends AsyncTask<Void, Set<BrowseEntry>, Set<Brows
             if (response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200) {
                 String resp = EntityUtils.toString(response.getEntity());
                 response.getEntity().consumeContent();
-                Pattern p1 = Pattern.compile("<td( class=\"[^\"]*\")?><a href=\"/browser.html\\?path=([^\"]*)\">([^<]*)</a></td>[\\s]*<td( class=\"[^\"]*\")?>(<span class=\"nobr\">)?([^<]*)(</span>)?</td>");
-                Matcher m1 = p1.matcher(resp);
-                while (m1.find()) {
-                    final BrowseEntry entry = new BrowseEntry(m1.group(3), m1.group(2), m1.group(6));
+                Pattern entryPattern = Pattern.compile("<td( class=\"[^\"]*\")?><a href=\"/browser.html\\?path=([^\"]*)\">([^<]*)</a></td>[\\s]*<td( class=\"[^\"]*\")?>(<span class=\"nobr\">)?([^<]*)(</span>)?</td>");
+                Matcher matcher = entryPattern.matcher(resp);
+                while (matcher.find()) {
+                    final BrowseEntry entry = new BrowseEntry(matcher.group(3), matcher.group(2), matcher.group(6));
                     browseList.add(entry);
                 }
             }

@@ -35,12 +35,11 @@ public class CommandTask extends AsyncTask<NameValuePair, Void, HttpResponse> {
         if (additionalParams != null) {
             System.arraycopy(additionalParams, 0, nameValuePairs, 1, additionalParamsLength);
         }
-        CommandTask sendCommand = new CommandTask(callback);
-        sendCommand.execute(nameValuePairs);
+        new CommandTask(callback).execute(nameValuePairs);
     }
 
     protected HttpResponse sendRequest(NameValuePair... params) {
-        String exception = "No exception, status-line unavailable";
+        String errorMessage = "No exception, status-line unavailable";
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(RemoteHelper.getBaseUrl() + "/command.html");
         HttpResponse response;
@@ -51,23 +50,23 @@ public class CommandTask extends AsyncTask<NameValuePair, Void, HttpResponse> {
             response = client.execute(post);
             if (response.getStatusLine() != null) {
                 if (response.getStatusLine().getStatusCode() != 200) {
-                    exception = "HTTP status code not 200: " + response.getStatusLine().toString();
+                    errorMessage = "HTTP status code not 200: " + response.getStatusLine().toString();
                 } else {
                     return response;
                 }
             }
         } catch (ClientProtocolException e) {
-            exception = e.getLocalizedMessage();
+            errorMessage = e.getLocalizedMessage();
         } catch (IOException e) {
-            exception = e.getLocalizedMessage();
+            errorMessage = e.getLocalizedMessage();
         } catch (IllegalStateException e) {
             // no host: the remote is disabled or no server is saved
-            exception = e.getLocalizedMessage();
+            errorMessage = e.getLocalizedMessage();
         } finally {
             client.getConnectionManager().shutdown();
         }
 
-        return new ErrorResponse(exception);
+        return new ErrorResponse(errorMessage);
 
     }
 

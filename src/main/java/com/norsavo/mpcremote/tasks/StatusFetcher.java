@@ -33,9 +33,9 @@ public class StatusFetcher extends AsyncTask<Void, Void, PlayerStatus> {
     }
 
     protected PlayerStatus fetchStatus(Void... params) {
-        final BasicHttpParams params2 = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params2, 1000);
-        HttpClient client = new DefaultHttpClient(params2);
+        final BasicHttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 1000);
+        HttpClient client = new DefaultHttpClient(httpParams);
         try {
             HttpResponse response = client.execute(new HttpGet(RemoteHelper.getBaseUrl() + "/variables.html"));
             String page = EntityUtils.toString(response.getEntity());
